@@ -90,8 +90,7 @@ public class IGGMobileDeviceService extends IGGService {
                                                  Integer responseCode, String responseString) {
                 try {
                     Log.i(TAG, "responseString: " + responseString);
-                    // If the body is not JSON or lacks one of these keys, the exception is only
-                    // printed and the listener is not called.
+                    // If the body is not JSON or lacks one of these keys, the listener gets false.
                     JSONObject jsonObject = new JSONObject(responseString);
                     String errCode = jsonObject.getString("errCode");
                     if (errCode.equals("0")) {
@@ -108,6 +107,7 @@ public class IGGMobileDeviceService extends IGGService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onMessageMarkingFinished(error, false);
                 }
 
             }
@@ -286,6 +286,11 @@ public class IGGMobileDeviceService extends IGGService {
             public void onGeneralRequestFinished(IGGError error,
                                                  Integer responseCode, String responseString) {
                 int len;
+                // A failed request has no body; it and a reply too short for the trailer fail here.
+                if (responseString == null || responseString.length() < 32) {
+                    listener.onMessageTypesLoadFinished(error.isOccurred() ? error : IGGError.businessError(null), null);
+                    return;
+                }
                 // the response carries a 32-character trailer after the JSON body
                 String response = responseString.substring(0,
                         responseString.length() - 32);

@@ -112,5 +112,7 @@ public class IGGMobileDeviceServiceTest extends ServiceTestBase {
     public void aStoppedServerGivesAnError() throws Exception {
         server.stop();
         assertTrue(register("reg-1").isOccurred());
+        assertTrue(((IGGError) loadTypes()[0]).isOccurred());
+        assertEquals(false, mark("q-1")[1]);
     }
 }
