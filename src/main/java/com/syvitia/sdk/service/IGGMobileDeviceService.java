@@ -96,8 +96,8 @@ public class IGGMobileDeviceService extends IGGService {
                     if (errCode.equals("0")) {
                         JSONObject resultObj = jsonObject.getJSONObject("result");
                         JSONObject returnObj = resultObj.getJSONObject("return");
-                        String sucess = returnObj.getString("success");
-                        if (sucess.equals("1")) {
+                        String success = returnObj.getString("success");
+                        if (success.equals("1")) {
                             listener.onMessageMarkingFinished(error, true);
                         } else {
                             listener.onMessageMarkingFinished(error, false);
@@ -184,8 +184,8 @@ public class IGGMobileDeviceService extends IGGService {
 
         // The post goes through a new IGGService, not this instance. The reply body is only
         // logged, and the listener gets just the error.
-        IGGService IGGDeviceService = new IGGService();
-        IGGDeviceService.postRequest(url, params, new GeneralRequestListener() {
+        IGGService deviceService = new IGGService();
+        deviceService.postRequest(url, params, new GeneralRequestListener() {
 
             @Override
             public void onGeneralRequestFinished(IGGError error,Integer responseCode, String responseString) {

@@ -58,8 +58,8 @@ public class IGGPaymentService extends IGGService{
                         // The serial is returned only when code is "0". Any other code, or an
                         // unparseable body, gives null alongside the original error, so callers
                         // must check the serial as well as the error.
-                        Boolean isStatus = jsonObject.getString("code").equals("0");
-                        if (isStatus) {
+                        boolean isSuccess = jsonObject.getString("code").equals("0");
+                        if (isSuccess) {
                             String serial = jsonObject.getString("sn");
                             listener.onPaymentItemsOrdersSerialFinished(error, serial);
                         } else {
