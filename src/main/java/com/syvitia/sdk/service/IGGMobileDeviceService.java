@@ -138,7 +138,7 @@ public class IGGMobileDeviceService extends IGGService {
         // device locale, as with the Turkish dotted i.
         Log.i(TAG,"d_country value: "+DeviceUtil.getCountryCode(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
         params.put("d_country", DeviceUtil.getCountryCode(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
-        Log.e("IGGMobileDeviceService","d_language: "+DeviceUtil.getLanguage(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
+        Log.e(TAG,"d_language: "+DeviceUtil.getLanguage(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
         params.put("d_language", DeviceUtil.getLanguage(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
         // This check only logs. The ANDROID_ID lookup below calls getContentResolver on the
         // application directly, so a null application still throws.
@@ -231,7 +231,7 @@ public class IGGMobileDeviceService extends IGGService {
         params.put("g_id", IGGSDK.sharedInstance().getGameId().toString());
         params.put("tz_timezone", DeviceUtil.getTimeZoneOffset() + "");
         params.put("d_country", DeviceUtil.getCountryCode(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
-        Log.e("IGGMobileDeviceService","d_language:"+DeviceUtil.getLanguage(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
+        Log.e(TAG,"d_language:"+DeviceUtil.getLanguage(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
         params.put("d_language", DeviceUtil.getLanguage(IGGSDK.sharedInstance().getApplication()).toUpperCase(Locale.US));
         params.put("new_regid", newRegId);
         // Status and both mute bounds are always sent as empty strings, whatever the caller
@@ -285,7 +285,6 @@ public class IGGMobileDeviceService extends IGGService {
             @Override
             public void onGeneralRequestFinished(IGGError error,
                                                  Integer responseCode, String responseString) {
-                int len;
                 // A failed request has no body; it and a reply too short for the trailer fail here.
                 if (responseString == null || responseString.length() < 32) {
                     listener.onMessageTypesLoadFinished(error.isOccurred() ? error : IGGError.businessError(null), null);
@@ -315,7 +314,7 @@ public class IGGMobileDeviceService extends IGGService {
                             if (typesArray == null || typesArray.length() == 0) {
                                 listener.onMessageTypesLoadFinished(IGGError.businessError(null), null);
                             } else {
-                                len = typesArray.length();
+                                int len = typesArray.length();
                                 String[] types = new String[len];
                                 for (int i = 0; i < len; i++) {
                                     types[i] = typesArray.getString(i);
